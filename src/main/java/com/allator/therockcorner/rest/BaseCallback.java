@@ -1,0 +1,35 @@
+package com.allator.therockcorner.rest;
+
+import com.google.gson.Gson;
+import com.google.gson.internal.Primitives;
+
+import retrofit.Callback;
+import retrofit.RetrofitError;
+import retrofit.client.Response;
+
+public class BaseCallback<T> implements Callback<T> {
+
+
+    public String cipher;
+
+    public String plainText;
+
+    @Override
+    public void success(T t, Response response) {
+
+    }
+
+    @Override
+    public void failure(RetrofitError error) {
+    }
+
+
+    public <T> T getData(Class<T> classOfT) {
+        Gson gson = new Gson();
+        Object object = gson.fromJson(plainText, classOfT);
+        // Gson returns boxed values, and int.class.cast on an Integer throws ClassCastException,
+        // so primitive classes are wrapped before casting.
+        return Primitives.wrap(classOfT).cast(object);
+    }
+
+}
