@@ -18,7 +18,7 @@ import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.NotificationTarget;
 import com.allator.therockcorner.ActivityMain;
 import com.allator.therockcorner.MainApplication;
-import com.allator.therockcorner.Pojo.Song;
+import com.allator.therockcorner.pojo.Song;
 import com.allator.therockcorner.R;
 import com.allator.therockcorner.receiver.NotificationButtonsReceiver;
 import com.allator.therockcorner.services.PlayerService;
