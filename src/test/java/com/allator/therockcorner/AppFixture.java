@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /**
  * Three songs handed in through Config, as the app's song loader does, and a running player.
@@ -35,9 +36,9 @@ import java.util.List;
 public abstract class AppFixture {
     protected static final int LENGTH_MS = 1000;
     protected static final String SONGS = "["
-            + "{id:'1',song:'Thunder',artist:'Storm',album:'Weather',image:'http://localhost/1.png',url:'http://localhost/1.mp3'},"
-            + "{id:'',song:'Quiet',artist:'Calm',album:'',image:'',url:'http://localhost/2.mp3'},"
-            + "{id:'3',song:'Broken',artist:'Fault',album:'Cracks',image:'',url:'http://localhost/3.mp3'}]";
+            + "{id:'1',song:'Thunder',artist:'Storm',album:'Weather',image:'file:///nonexistent/1.png',url:'http://localhost/1.mp3'},"
+            + "{id:'',song:'Quiet',artist:'Calm',album:'',image:'file:///nonexistent/2.png',url:'http://localhost/2.mp3'},"
+            + "{id:'3',song:'Broken',artist:'Fault',album:'Cracks',image:'file:///nonexistent/3.png',url:'http://localhost/3.mp3'}]";
 
     protected Application app;
     protected ServiceController<PlayerService> service;
@@ -45,8 +46,7 @@ public abstract class AppFixture {
     @Before
     public void setUpPlayer() {
         app = RuntimeEnvironment.getApplication();
-        List<Song> songs = new Gson().fromJson(SONGS, new TypeToken<List<Song>>() { }.getType());
-        Config.setCurrentData(songs);
+        Config.setCurrentData(songs());
         Config.setCurrentPosition(0);
         MainApplication.setActivityVisible(false);
         NotificationHandler.mNotification = null;
@@ -67,9 +67,18 @@ public abstract class AppFixture {
         Glide.tearDown();
     }
 
+    protected static List<Song> songs() {
+        return new Gson().fromJson(SONGS, new TypeToken<List<Song>>() { }.getType());
+    }
+
     protected static void idle() {
-        for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Glide and Picasso load on their own threads and deliver on the main looper. */
+    protected static void idleUntil(BooleanSupplier done) {
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
+            idle();
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
