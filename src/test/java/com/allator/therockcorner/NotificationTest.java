@@ -99,7 +99,7 @@ public class NotificationTest extends AppFixture {
         idle();
         assertEquals(1, Config.getCurrentPosition());
 
-        big().findViewById(R.id.not_prev).performClick();
+        small().findViewById(R.id.not_prev).performClick();
         idle();
         assertEquals(0, Config.getCurrentPosition());
 

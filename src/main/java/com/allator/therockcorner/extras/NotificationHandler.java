@@ -126,6 +126,8 @@ public class NotificationHandler {
         //Boton de siguiente cancion
         getSmallRemoteViews().setOnClickPendingIntent(R.id.not_next, PendingIntent.getBroadcast(MainApplication.getAppContext(), 0, new Intent(MainApplication.getAppContext(), NotificationButtonsReceiver.class)
                 .setAction("com.allator.therockcorner.notification.NEXT"), 0));
+        getSmallRemoteViews().setOnClickPendingIntent(R.id.not_prev, PendingIntent.getBroadcast(MainApplication.getAppContext(), 0, new Intent(MainApplication.getAppContext(), NotificationButtonsReceiver.class)
+                .setAction("com.allator.therockcorner.notification.PREVIOUS"), 0));
 
         // Start in the loading state, with play and pause hidden, until setPlay or setPause picks
         // the real button.
