@@ -75,7 +75,7 @@ public abstract class AppFixture {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Glide and Picasso load on their own threads and deliver on the main looper. */
+    /** Glide loads on its own threads and delivers on the main looper. */
     protected static void idleUntil(BooleanSupplier done) {
         for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
             idle();
