@@ -10,6 +10,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Parcel;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -71,6 +72,23 @@ public class NotificationTest extends AppFixture {
         assertTrue(shadowOf(service.get()).isForegroundStopped());
         assertNull(shadowOf(app.getSystemService(NotificationManager.class))
                 .getNotification(NotificationHandler.NOTIFICATION_ID));
+    }
+
+    @Test
+    public void eachSongStartsFromFreshViewsSoTheNotificationDoesNotGrow() {
+        NotificationHandler.create();
+        int size = parcelled(posted());
+        NotificationHandler.create();
+        assertEquals(size, parcelled(posted()));
+    }
+
+    private static int parcelled(Notification notification) {
+        Parcel parcel = Parcel.obtain();
+        notification.contentView.writeToParcel(parcel, 0);
+        notification.bigContentView.writeToParcel(parcel, 0);
+        int size = parcel.dataSize();
+        parcel.recycle();
+        return size;
     }
 
     @Test

@@ -277,13 +277,15 @@ public class NotificationHandler {
 
         NotificationHandler.setCreate(true);
 
-        // Forcing a rebuild makes the builder pick up the current song's title and ticker. The
-        // small views are reused, not recreated, so they are bound again just below.
+        // Forcing a rebuild makes the builder pick up the current song's title and ticker. Both
+        // views are made afresh for each song, so earlier actions and covers don't pile up in
+        // them, and the rebuilt notification is pointed at the new small views.
         getNotification(true).flags |= Notification.FLAG_ONGOING_EVENT;
 
-        initSmallRemoteViews();
-        initBigRemoteViews();
+        getSmallRemoteViews(true);
+        getBigRemoteViews(true);
 
+        getNotification().contentView = getSmallRemoteViews();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             getNotification().bigContentView = getBigRemoteViews();
         }
