@@ -69,6 +69,12 @@ public class WidgetTest extends AppFixture {
         assertEquals("Thunder", text(widget(id), R.id.widget_song));
         assertTrue(shown(widget(id), R.id.widget_btn_pause));
         assertFalse(shown(widget(id), R.id.widget_btn_play_normal) || shown(widget(id), R.id.widget_loading_song));
+
+        shadowOf(AppWidgetManager.getInstance(app)).reconstructWidgetViewAsIfPhoneWasRotated(id);
+        assertEquals("a host that inflates the widget again keeps the song", "Thunder", text(widget(id), R.id.widget_song));
+        widget(id).findViewById(R.id.widget_btn_pause).performClick();
+        idle();
+        assertFalse(PlayerService.isPlaying);
     }
 
     @Test

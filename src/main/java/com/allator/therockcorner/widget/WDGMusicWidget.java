@@ -206,7 +206,7 @@ public class WDGMusicWidget extends AppWidgetProvider {
             views.setViewVisibility(R.id.widget_btn_prev_disabled, View.GONE);
             ComponentName thisWidget = new ComponentName(context, WDGMusicWidget.class);
             AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
-            appWidgetManager.updateAppWidget(thisWidget, views);
+            appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(thisWidget), views);
         }
     }
 
@@ -222,7 +222,7 @@ public class WDGMusicWidget extends AppWidgetProvider {
             views.setViewVisibility(R.id.widget_loading_song, View.GONE);
             ComponentName thisWidget = new ComponentName(context, WDGMusicWidget.class);
             AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
-            appWidgetManager.updateAppWidget(thisWidget, views);
+            appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(thisWidget), views);
         }
     }
 
@@ -238,7 +238,7 @@ public class WDGMusicWidget extends AppWidgetProvider {
             views.setViewVisibility(R.id.widget_loading_song, View.GONE);
             ComponentName thisWidget = new ComponentName(context, WDGMusicWidget.class);
             AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
-            appWidgetManager.updateAppWidget(thisWidget, views);
+            appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(thisWidget), views);
         }
     }
 
@@ -259,7 +259,7 @@ public class WDGMusicWidget extends AppWidgetProvider {
             views.setViewVisibility(R.id.widget_btn_next_disabled, View.VISIBLE);
             ComponentName thisWidget = new ComponentName(context, WDGMusicWidget.class);
             AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
-            appWidgetManager.updateAppWidget(thisWidget, views);
+            appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(thisWidget), views);
         }
     }
 
