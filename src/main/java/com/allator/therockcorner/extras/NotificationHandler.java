@@ -198,11 +198,11 @@ public class NotificationHandler {
         if (!song.getId().equals("")) {
             putImageRemoteView(MainApplication.getAppContext(), views, song.getImage());
         } else {
-            putImageRemoteView2(MainApplication.getAppContext(), views);
+            putDefaultImageRemoteView(MainApplication.getAppContext(), views);
         }
     }
 
-    private static void putImageRemoteView2(Context context, RemoteViews remoteViews) {
+    private static void putDefaultImageRemoteView(Context context, RemoteViews remoteViews) {
         try {
             // NotificationTarget re-posts the notification under NOTIFICATION_ID when the bitmap
             // arrives, so this ID must match the one passed to startForeground and notify.
