@@ -256,7 +256,7 @@ public class NotificationHandler {
                 "therockcorner_chanel_name", importance);
             notificationChannel.setDescription("therockcorner_chanel_description");
             notificationChannel.setSound(null, null);
-            NotificationManager notificationManager = (NotificationManager) MainApplication.getAppContext().getSystemService(NotificationManager.class);
+            NotificationManager notificationManager = MainApplication.getAppContext().getSystemService(NotificationManager.class);
             notificationManager.createNotificationChannel(notificationChannel);
         }
 
