@@ -1,7 +1,6 @@
 package com.allator.therockcorner.rest;
 
 import com.google.gson.Gson;
-import com.google.gson.internal.Primitives;
 
 import retrofit.Callback;
 import retrofit.RetrofitError;
@@ -26,10 +25,7 @@ public class BaseCallback<T> implements Callback<T> {
 
     public <T> T getData(Class<T> classOfT) {
         Gson gson = new Gson();
-        Object object = gson.fromJson(plainText, classOfT);
-        // Gson returns boxed values, and int.class.cast on an Integer throws ClassCastException,
-        // so primitive classes are wrapped before casting.
-        return Primitives.wrap(classOfT).cast(object);
+        return gson.fromJson(plainText, classOfT);
     }
 
 }
